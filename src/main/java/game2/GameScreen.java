@@ -5,7 +5,7 @@ import java.io.InputStream;
 
 import javax.microedition.lcdui.Image;
 
-import engine.GameUtil;
+import util.GameUtil;
 import sprite.Pose;
 import sprite.Sprite;
 
