@@ -114,9 +114,14 @@ final class Phone {
     }
 
     int field(String name) throws Exception {
+        return field(level(), name);
+    }
+
+    /** Reads one of GameScreen's own fields, such as the aim's angle and power. */
+    static int field(GameScreen level, String name) throws Exception {
         Field field = GameScreen.class.getDeclaredField(name);
         field.setAccessible(true);
-        return field.getInt(level());
+        return field.getInt(level);
     }
 
     /** Holds a key until the named value reaches the target, then lets go. */

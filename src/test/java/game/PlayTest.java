@@ -10,6 +10,17 @@ import org.junit.Test;
 import game2.GameScreen;
 
 public class PlayTest {
+    /** Plays the tenth monkey of a round at the given stage, up to the cleared panel. */
+    private static GameScreen clearStage(Phone phone, int stage) throws Exception {
+        GameScreen level = phone.level();
+        level.stage = stage;
+        level.frame = 10;
+        level.countdown = 1;
+        assertTrue(phone.throwAtMonkey());
+        phone.waitFor("the cleared panel", () -> level.mode == 30);
+        return level;
+    }
+
     @Test
     public void newGameShowsTheStoryAndTheIntroSceneWhichSkipsToTheFirstRound() throws Exception {
         Phone phone = Phone.atMenu();
@@ -46,11 +57,7 @@ public class PlayTest {
     @Test
     public void theTenthMonkeyClearsTheRoundAndAnyKeyScrollsOn() throws Exception {
         Phone phone = Phone.inRound();
-        GameScreen level = phone.level();
-        level.frame = 10;
-        level.countdown = 1;
-        assertTrue(phone.throwAtMonkey());
-        phone.waitFor("the cleared panel", () -> level.mode == 30);
+        GameScreen level = clearStage(phone, 0);
         assertEquals(1, level.stage);
         assertEquals(100 + level.roundScore + 10000, level.score);
         phone.tap('0');
@@ -63,12 +70,7 @@ public class PlayTest {
     @Test
     public void everyThirdStageLeadsToTheBonusRound() throws Exception {
         Phone phone = Phone.inRound();
-        GameScreen level = phone.level();
-        level.stage = 2;
-        level.frame = 10;
-        level.countdown = 1;
-        assertTrue(phone.throwAtMonkey());
-        phone.waitFor("the cleared panel", () -> level.mode == 30);
+        GameScreen level = clearStage(phone, 2);
         phone.tap('0');
         phone.waitFor("the bonus round", () -> level.mode == 20);
         phone.waitFor("the grid", () -> level.timer < 340);
@@ -89,12 +91,7 @@ public class PlayTest {
     @Test
     public void clearingStage15WalksOffToTheWinPicture() throws Exception {
         Phone phone = Phone.inRound();
-        GameScreen level = phone.level();
-        level.stage = 14;
-        level.frame = 10;
-        level.countdown = 1;
-        assertTrue(phone.throwAtMonkey());
-        phone.waitFor("the cleared panel", () -> level.mode == 30);
+        GameScreen level = clearStage(phone, 14);
         phone.tap('0');
         phone.waitFor("the walk-off", () -> level.mode == 10);
         phone.waitFor("the win picture", () -> level.mode == 11 && phone.canvas.board.winImage != null);
