@@ -934,6 +934,16 @@ public final class GameScreen {
         catch (Exception exception) {
             exception.printStackTrace();
         }
+        finally {
+            try {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+            }
+            catch (Exception exception) {
+                exception.printStackTrace();
+            }
+        }
     }
 
     private static int randomRange(int bound) {
