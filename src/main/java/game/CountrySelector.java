@@ -21,11 +21,11 @@ final class CountrySelector {
     }
 
     void paint(Graphics g) {
-        TextRenderer.writeText(g, "Select Country", GameUtil.gScrW / 2, 40, GameUtil.ltYELLOW);
+        TextRenderer.drawText(g, "Select Country", GameUtil.screenWidth / 2, 40, GameUtil.labelColor);
         int top = Math.max(0, Math.min(selected - VISIBLE / 2, COUNTRIES.length - VISIBLE));
         for (int i = top; i < top + VISIBLE; i++) {
-            TextRenderer.writeText(g, COUNTRIES[i], GameUtil.gScrW / 2, 60 + (i - top) * 14,
-                    i == selected ? GameUtil.ltYELLOW : GameUtil.ltGREY);
+            TextRenderer.drawText(g, COUNTRIES[i], GameUtil.screenWidth / 2, 60 + (i - top) * 14,
+                    i == selected ? GameUtil.labelColor : GameUtil.textColor);
         }
     }
 

@@ -38,7 +38,6 @@ public final class GameCanvas extends Canvas
     int levelScore;
     MenuScene menu;
     Image background;
-    DisplayManager displayManager;
     ScorecardScreen scorecard;
     CountrySelector countrySelector;
     GameUtil engine;
@@ -63,7 +62,7 @@ public final class GameCanvas extends Canvas
         level.setHud(board);
         state = ID_TITLE_SCREEN;
         board.winImage = GameUtil.loadImage("/l_s60");
-        repaintTask = new RepaintTask(this, this);
+        repaintTask = new RepaintTask(this);
         // The repaint task runs every 60 ms, starting 1 ms after construction.
         new Timer().schedule(repaintTask, 1, 60);
 
@@ -152,7 +151,7 @@ public final class GameCanvas extends Canvas
             case ID_INTRO:
             {
                 g.setColor(0x0);
-                g.fillRect(0, 0, GameUtil.gScrW, GameUtil.gScrH);
+                g.fillRect(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
                 // The frame is incremented and then stepped back at 21, so it stays at 20.
                 frame += 1;
                 // Hold on the last frame
@@ -177,15 +176,15 @@ public final class GameCanvas extends Canvas
 
             case ID_TITLE_SCREEN:
                 g.setColor(0xffffff);
-                g.fillRect(0, 0, GameUtil.gScrW, GameUtil.gScrH);
-                g.drawImage(board.winImage, GameUtil.gScrW/2, GameUtil.gScrH/2, Graphics.HCENTER|Graphics.VCENTER);
+                g.fillRect(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
+                g.drawImage(board.winImage, GameUtil.screenWidth/2, GameUtil.screenHeight/2, Graphics.HCENTER|Graphics.VCENTER);
 
                 frame += 1;
                 // This draws the 100 px dark track only until the bar fills it.
                 if(frame < 105)
                 {
                     g.setColor(0, 0, 0);
-                    g.fillRect((GameUtil.gScrW-100)/2, GameUtil.gScrH-20, 100, 6);
+                    g.fillRect((GameUtil.screenWidth-100)/2, GameUtil.screenHeight-20, 100, 6);
                 }
 
                 // Loading bar: normal speed, then faster, then normal again
@@ -206,7 +205,7 @@ public final class GameCanvas extends Canvas
                     // The width is frame-5, so frame 105 gives the full 100 px. Jumps of 2 stop
                     // after 90, which means frame passes through every value from 91 to 106 and
                     // always hits 106.
-                    g.fillRect((GameUtil.gScrW-100)/2, GameUtil.gScrH-20, frame-5, 6);
+                    g.fillRect((GameUtil.screenWidth-100)/2, GameUtil.screenHeight-20, frame-5, 6);
                 }
 
                 switch(frame)
@@ -248,8 +247,8 @@ public final class GameCanvas extends Canvas
                 else
                 {
                     g.setColor(0x0);
-                    g.fillRect((GameUtil.gScrW-100)/2, GameUtil.gScrH/2-20, 100, 20);
-                    TextRenderer.writeText(g, "- PAUSE -", GameUtil.gScrW/2, (GameUtil.gScrH/2)-15, GameUtil.ltYELLOW);
+                    g.fillRect((GameUtil.screenWidth-100)/2, GameUtil.screenHeight/2-20, 100, 20);
+                    TextRenderer.drawText(g, "- PAUSE -", GameUtil.screenWidth/2, (GameUtil.screenHeight/2)-15, GameUtil.labelColor);
                 }
                 break;
             }
@@ -276,28 +275,28 @@ public final class GameCanvas extends Canvas
             case ID_ST_LEVEL_PASSED:
             {
                 g.setColor(0);
-                g.fillRect(0,0,GameUtil.gScrW, GameUtil.gScrH);
+                g.fillRect(0,0,GameUtil.screenWidth, GameUtil.screenHeight);
                 drawBackground(g);
-                TextRenderer.writeText(g, "Bonus:", GameUtil.gScrW/2, 55, GameUtil.ltYELLOW);
-                TextRenderer.writeText(g, "Accuracy Bonus:", GameUtil.gScrW/2, 70, GameUtil.ltYELLOW);
+                TextRenderer.drawText(g, "Bonus:", GameUtil.screenWidth/2, 55, GameUtil.labelColor);
+                TextRenderer.drawText(g, "Accuracy Bonus:", GameUtil.screenWidth/2, 70, GameUtil.labelColor);
                 if(level.mode == 11)
                 {
-                    TextRenderer.writeText(g,"" +level.totalHits, (GameUtil.gScrW/2)+32, 55, GameUtil.ltGREY);
+                    TextRenderer.drawText(g,"" +level.totalHits, (GameUtil.screenWidth/2)+32, 55, GameUtil.textColor);
                     // Integer division, so a bonusAcc of 57 shows as 5.
-                    TextRenderer.writeText(g,"" +level.bonusAcc/10, (GameUtil.gScrW/2)+45, 70, GameUtil.ltGREY);
+                    TextRenderer.drawText(g,"" +level.bonusAcc/10, (GameUtil.screenWidth/2)+45, 70, GameUtil.textColor);
                 }
                 else
                 {
-                    TextRenderer.writeText(g,"" +0, (GameUtil.gScrW/2)+22, 55, GameUtil.ltGREY);
-                    TextRenderer.writeText(g,"" +0, (GameUtil.gScrW/2)+45, 70, GameUtil.ltGREY);
+                    TextRenderer.drawText(g,"" +0, (GameUtil.screenWidth/2)+22, 55, GameUtil.textColor);
+                    TextRenderer.drawText(g,"" +0, (GameUtil.screenWidth/2)+45, 70, GameUtil.textColor);
                 }
-                g.drawImage(board.badgeImage, GameUtil.gScrW/2, 90, Graphics.TOP|Graphics.HCENTER);
+                g.drawImage(board.badgeImage, GameUtil.screenWidth/2, 90, Graphics.TOP|Graphics.HCENTER);
 
-                board.drawNumber(g, board.panelDigits, GameUtil.gScrW/2, 120, level.score, 8, 1);
-                TextRenderer.writeText(g, "Score:", (GameUtil.gScrW/2), 40 , GameUtil.ltYELLOW);
+                board.drawNumber(g, board.panelDigits, GameUtil.screenWidth/2, 120, level.score, 8, 1);
+                TextRenderer.drawText(g, "Score:", (GameUtil.screenWidth/2), 40 , GameUtil.labelColor);
                 // This shifts right 3 px per digit, so 4 digits gives centre+21+12. digitCount is
                 // read after drawNumber above.
-                TextRenderer.writeText(g, ""+level.score, (GameUtil.gScrW/2)+21+(6*board.digitCount/2), 40, GameUtil.ltGREY);
+                TextRenderer.drawText(g, ""+level.score, (GameUtil.screenWidth/2)+21+(6*board.digitCount/2), 40, GameUtil.textColor);
             }
             break;
             case ID_ST_LOADING_SCORE_CARD:
@@ -312,7 +311,7 @@ public final class GameCanvas extends Canvas
     private boolean fetchStarted;
     private void drawLoading(Graphics g)
     {
-        TextRenderer.writeText(g, "Please wait", GameUtil.gScrW / 2, GameUtil.gScrH / 2, GameUtil.ltGREY);
+        TextRenderer.drawText(g, "Please wait", GameUtil.screenWidth / 2, GameUtil.screenHeight / 2, GameUtil.textColor);
         frame += 1;
         // The frame cycles 0..20, so frame/4 draws 0 to 5 dots.
         if (frame > 20) {
@@ -320,7 +319,7 @@ public final class GameCanvas extends Canvas
         }
                  for(int i=0; i<(frame)/4; i++)
                 {
-                   TextRenderer.writeText(g, ".", ((GameUtil.gScrW / 2) - 10)+(i*5), (GameUtil.gScrH / 2)+10, GameUtil.ltGREY);
+                   TextRenderer.drawText(g, ".", ((GameUtil.screenWidth / 2) - 10)+(i*5), (GameUtil.screenHeight / 2)+10, GameUtil.textColor);
                 }
 
 

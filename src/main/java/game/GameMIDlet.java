@@ -14,8 +14,7 @@ public final class GameMIDlet extends MIDlet {
             GameUtil engine = new GameUtil();
             canvas = new GameCanvas(this, engine);
             canvas.setFullScreenMode(true);
-            canvas.displayManager = new DisplayManager(Display.getDisplay(this), canvas);
-            GameUtil.popUp = canvas.displayManager;
+            GameUtil.popUp = new DisplayManager(Display.getDisplay(this), canvas);
             TextRenderer.font = canvas.board.font;
         }
         Display.getDisplay(this).setCurrent(canvas);

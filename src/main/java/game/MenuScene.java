@@ -41,8 +41,8 @@ final class MenuScene {
         }
         String[] items = items();
         for (int i = 0; i < items.length; i++) {
-            TextRenderer.writeText(g, items[i], GameUtil.gScrW / 2, 80 + i * 16,
-                    i == selected ? GameUtil.ltYELLOW : GameUtil.ltGREY);
+            TextRenderer.drawText(g, items[i], GameUtil.screenWidth / 2, 80 + i * 16,
+                    i == selected ? GameUtil.labelColor : GameUtil.textColor);
         }
     }
 

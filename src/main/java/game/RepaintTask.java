@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Canvas;
 final class RepaintTask extends TimerTask {
     private final Canvas canvas;
 
-    RepaintTask(GameCanvas game, Canvas canvas) {
+    RepaintTask(Canvas canvas) {
         this.canvas = canvas;
     }
 

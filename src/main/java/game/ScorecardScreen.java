@@ -39,18 +39,18 @@ final class ScorecardScreen {
     }
 
     void paint(Graphics g) {
-        TextRenderer.writeText(g, "Global Scorecard", GameUtil.gScrW / 2, 30, GameUtil.ltYELLOW);
+        TextRenderer.drawText(g, "Global Scorecard", GameUtil.screenWidth / 2, 30, GameUtil.labelColor);
         if (failed) {
-            TextRenderer.writeText(g, "Could not fetch", GameUtil.gScrW / 2, 80, GameUtil.ltGREY);
-            TextRenderer.writeText(g, "the scorecard", GameUtil.gScrW / 2, 92, GameUtil.ltGREY);
+            TextRenderer.drawText(g, "Could not fetch", GameUtil.screenWidth / 2, 80, GameUtil.textColor);
+            TextRenderer.drawText(g, "the scorecard", GameUtil.screenWidth / 2, 92, GameUtil.textColor);
             return;
         }
         for (int i = top; i < rows.size() && i < top + VISIBLE; i++) {
             String[] row = (String[]) rows.elementAt(i);
             int y = 50 + (i - top) * 14;
-            TextRenderer.writeText(g, "" + (i + 1), 16, y, GameUtil.ltYELLOW);
-            TextRenderer.writeText(g, row[0], GameUtil.gScrW / 2 - 10, y, GameUtil.ltGREY);
-            TextRenderer.writeText(g, row[1], GameUtil.gScrW - 28, y, GameUtil.ltGREY);
+            TextRenderer.drawText(g, "" + (i + 1), 16, y, GameUtil.labelColor);
+            TextRenderer.drawText(g, row[0], GameUtil.screenWidth / 2 - 10, y, GameUtil.textColor);
+            TextRenderer.drawText(g, row[1], GameUtil.screenWidth - 28, y, GameUtil.textColor);
         }
     }
 

@@ -12,8 +12,4 @@ public final class TextRenderer {
     public static void drawText(Graphics g, String text, int x, int y, int colour) {
         font.drawString(g, text, x - font.stringWidth(text) / 2, y, colour);
     }
-
-    public static void writeText(Graphics g, String text, int x, int y, int colour) {
-        drawText(g, text, x, y, colour);
-    }
 }

@@ -17,14 +17,10 @@ import game.DisplayManager;
 public final class GameUtil {
     public static final int screenWidth = 176;
     public static final int screenHeight = 208;
-    public static final int gScrW = screenWidth;
-    public static final int gScrH = screenHeight;
 
     /** Indexes into the colour pairs that GameView loads the font with. */
     public static final int textColor = 0;
-    public static final int ltGREY = textColor;
     public static final int labelColor = 1;
-    public static final int ltYELLOW = labelColor;
 
     public static final Random random = new Random();
 
