@@ -9,8 +9,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Draws every screen from the state in GameScreen and owns the images, loading and dropping them
- * per mode. The numeric anchors follow Graphics: 20 = TOP|LEFT, 24 = TOP|RIGHT, 36 = BOTTOM|LEFT,
- * 40 = BOTTOM|RIGHT, 17 = TOP|HCENTER.
+ * per mode.
  */
 public final class GameView {
 
@@ -66,13 +65,13 @@ public final class GameView {
 				drawAim(graphics);
 				drawPowerPanel(graphics);// 画力量槽
 
-				graphics.drawImage(timeImage, GameUtil.screenWidth / 2 - 8, 5, 24);// 画时间槽
+				graphics.drawImage(timeImage, GameUtil.screenWidth / 2 - 8, 5, Graphics.TOP | Graphics.RIGHT);// 画时间槽
 
-				graphics.drawImage(timeBarEmpty, GameUtil.screenWidth / 2, 5, 20);
+				graphics.drawImage(timeBarEmpty, GameUtil.screenWidth / 2, 5, Graphics.TOP | Graphics.LEFT);
 				// The clip width is timer/6 pixels, so the fill grows with the timer: 300 gives
 				// 50. From 340 on this branch no longer runs and the win screen shows instead.
 				graphics.setClip(GameUtil.screenWidth / 2, 5, game.timer / 6, 11);
-				graphics.drawImage(timeBarFill, GameUtil.screenWidth / 2, 5, 20);
+				graphics.drawImage(timeBarFill, GameUtil.screenWidth / 2, 5, Graphics.TOP | Graphics.LEFT);
 				// Restores the full-screen clip. Without it every later draw this frame would be
 				// cut to the bar.
 				graphics.setClip(0, 0, GameUtil.screenWidth,GameUtil.screenHeight);
@@ -108,7 +107,7 @@ public final class GameView {
 
 		case 30:
 		case 31:
-			graphics.drawImage(this.winImage, 0, 0, 20);
+			graphics.drawImage(this.winImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 			graphics.drawImage(this.timeBarEmpty, GameUtil.screenWidth / 2 + 24,
 					35, Graphics.TOP | Graphics.RIGHT);
 			drawNumber(graphics, panelDigits, GameUtil.screenWidth / 2 + 8, 35,
@@ -204,13 +203,13 @@ public final class GameView {
 		case 9:
 			// The intro scenes use the images that loadImages loads in mode 9, and the stage picks
 			// the scene.
-			graphics.drawImage(bgTile1, 0, 0, 20);
+			graphics.drawImage(bgTile1, 0, 0, Graphics.TOP | Graphics.LEFT);
 			switch (game.stage) {
 			case 1:
 				graphics.drawImage(catImage, GameUtil.screenWidth / 2,
-						GameUtil.screenHeight - 3, 36);
+						GameUtil.screenHeight - 3, Graphics.BOTTOM | Graphics.LEFT);
 				graphics.drawImage(figureImages[0], GameUtil.screenWidth / 2
-						- 15, GameUtil.screenHeight, 40);
+						- 15, GameUtil.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
 				if (game.frame >= 10) {
 					graphics.drawImage(crossImage, GameUtil.screenWidth / 2,
 							GameUtil.screenHeight / 2, Graphics.HCENTER
@@ -219,60 +218,60 @@ public final class GameView {
 				break;
 			case 2:
 				graphics.drawImage(catImage, GameUtil.screenWidth / 2,
-						GameUtil.screenHeight - 3, 36);
+						GameUtil.screenHeight - 3, Graphics.BOTTOM | Graphics.LEFT);
 				graphics.drawImage(figureImages[0], GameUtil.screenWidth / 2
-						- 15, GameUtil.screenHeight, 40);
+						- 15, GameUtil.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
 				graphics.drawImage(targetImages[0], this.game.hook.getX() - 10,
-						this.game.hook.getY(), 20);
+						this.game.hook.getY(), Graphics.TOP | Graphics.LEFT);
 				break;
 			case 3:
 				graphics.drawImage(catImage, GameUtil.screenWidth / 2,
-						GameUtil.screenHeight - 3, 36);
+						GameUtil.screenHeight - 3, Graphics.BOTTOM | Graphics.LEFT);
 				graphics.drawImage(figureImages[0], GameUtil.screenWidth / 2
-						- 15, GameUtil.screenHeight, 40);
+						- 15, GameUtil.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
 				graphics.drawImage(targetImages[this.game.hook.getFrame()],
 						this.game.hook.getX() + 20 - 10, this.game.hook.getY(),
-						24);
+						Graphics.TOP | Graphics.RIGHT);
 				break;
 			case 4:
 				// The cat is hidden on hook frame 2.
 				if (this.game.hook.getFrame() != 2) {
 					graphics.drawImage(catImage, GameUtil.screenWidth / 2,
-							GameUtil.screenHeight - 3, 36);
+							GameUtil.screenHeight - 3, Graphics.BOTTOM | Graphics.LEFT);
 				}
 				graphics.drawImage(ropeImage, this.game.hook.getX() + 8,
-						this.game.hook.getY() - 140, 20);
+						this.game.hook.getY() - 140, Graphics.TOP | Graphics.LEFT);
 				graphics.drawImage(catchImages[this.game.hook.getFrame()],
-						this.game.hook.getX(), this.game.hook.getY(), 20);
+						this.game.hook.getX(), this.game.hook.getY(), Graphics.TOP | Graphics.LEFT);
 				graphics.drawImage(figureImages[0], GameUtil.screenWidth / 2
-						- 15, GameUtil.screenHeight, 40);
+						- 15, GameUtil.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
 				break;
 			case 6:
 			case 5:
 				graphics.drawImage(ropeImage, this.game.hook.getX() + 8,
-						this.game.hook.getY() - 140, 20);
+						this.game.hook.getY() - 140, Graphics.TOP | Graphics.LEFT);
 				if (this.game.stage == 5) {
 					graphics.drawImage(catchImages[2], this.game.hook.getX(),
-							this.game.hook.getY(), 20);
+							this.game.hook.getY(), Graphics.TOP | Graphics.LEFT);
 				}
 				graphics.drawImage(figureImages[this.game.hook.getFrame()],
 						GameUtil.screenWidth / 2 - 15, GameUtil.screenHeight,
-						40);
+						Graphics.BOTTOM | Graphics.RIGHT);
 				if (this.game.hook.getFrame() == 1) {
 					graphics.drawImage(flowerImages[0], GameUtil.screenWidth
 							/ 2 - 17, GameUtil.screenHeight - 15,
-							40);
+							Graphics.BOTTOM | Graphics.RIGHT);
 					graphics.drawImage(flowerImages[1], GameUtil.screenWidth
 							/ 2 + 17, GameUtil.screenHeight - 15,
-							40);
+							Graphics.BOTTOM | Graphics.RIGHT);
 				} else {
 					if (this.game.hook.getFrame() == 2) {
 						graphics.drawImage(flowerImages[0], GameUtil.screenWidth
 								/ 2 - 50, GameUtil.screenHeight - 5,
-								40);
+								Graphics.BOTTOM | Graphics.RIGHT);
 						graphics.drawImage(flowerImages[1], GameUtil.screenWidth
 								/ 2 + 12, GameUtil.screenHeight - 5,
-								40);
+								Graphics.BOTTOM | Graphics.RIGHT);
 					}
 				}
 				if ((this.game.stage == 6) && (this.game.frame >= 10)) {
@@ -291,11 +290,11 @@ public final class GameView {
 		case 10:
 			drawBackground(graphics);
 			graphics.drawImage(basketImage0, this.game.girl.getX(),
-					this.game.girl.getY() + 20, 36);
+					this.game.girl.getY() + 20, Graphics.BOTTOM | Graphics.LEFT);
 			graphics.drawImage(figureImages[0], this.game.girl.getX(),
-					this.game.girl.getY(), 36);
+					this.game.girl.getY(), Graphics.BOTTOM | Graphics.LEFT);
 			graphics.drawImage(basketImage1, this.game.girl.getX(),
-					this.game.girl.getY(), 36);
+					this.game.girl.getY(), Graphics.BOTTOM | Graphics.LEFT);
 			return;
 		default:
 		}
@@ -310,19 +309,19 @@ public final class GameView {
 		// four images, so k must be 0 to 3.
 		switch (k) {
 		case 0:
-			graphics.drawImage(trayImage, ix + 30 - 15, iy + 7, 36);
+			graphics.drawImage(trayImage, ix + 30 - 15, iy + 7, Graphics.BOTTOM | Graphics.LEFT);
 			i = 10; // 猫x位置偏移量
 			break;
 		case 1:
-			graphics.drawImage(trayImage, ix + 25 - 14, iy + 5 + 3, 36);
+			graphics.drawImage(trayImage, ix + 25 - 14, iy + 5 + 3, Graphics.BOTTOM | Graphics.LEFT);
 			i = 6;
 			break;
 		case 2:
-			graphics.drawImage(trayImage, ix + 15 - 10, iy + 4 + 3, 36);
+			graphics.drawImage(trayImage, ix + 15 - 10, iy + 4 + 3, Graphics.BOTTOM | Graphics.LEFT);
 			i = 0;
 			break;
 		case 3:
-			graphics.drawImage(trayImage, ix + 11 - 10, iy + 4 + 3, 36);
+			graphics.drawImage(trayImage, ix + 11 - 10, iy + 4 + 3, Graphics.BOTTOM | Graphics.LEFT);
 			i = -3;
 			break;
 		default:
@@ -330,7 +329,7 @@ public final class GameView {
 		}
 
 		if (game.rope.getCatState() == 1) {
-			graphics.drawImage(catImage, ix - 2 + i, iy - 20, 36);
+			graphics.drawImage(catImage, ix - 2 + i, iy - 20, Graphics.BOTTOM | Graphics.LEFT);
 		}
 		graphics.drawImage(monkeyImages[k], ix, iy, Graphics.TOP | Graphics.LEFT);
 
@@ -348,26 +347,26 @@ public final class GameView {
 		case 8:
 		case 1:
 			graphics.drawImage(targetImages[0], this.game.hook.getX(),
-					this.game.hook.getY(), 20);
+					this.game.hook.getY(), Graphics.TOP | Graphics.LEFT);
 			break;
 		case 2:
 			graphics.drawImage(targetImages[this.game.hook.getFrame()],
-					this.game.hook.getX() + 20, this.game.hook.getY(), 24);
+					this.game.hook.getX() + 20, this.game.hook.getY(), Graphics.TOP | Graphics.RIGHT);
 			break;
 
 		default:
 			break;
 		}
 		if (!this.game.levelCleared) {
-			graphics.drawImage(this.timeImage, 2, 5, 20);
+			graphics.drawImage(this.timeImage, 2, 5, Graphics.TOP | Graphics.LEFT);
 			drawNumber(graphics, panelDigits, this.timeImage.getWidth() + 4, 5,
 					this.game.timer, 6, 0);
 			graphics.drawImage(this.barrelImage, GameUtil.screenWidth
 					- this.barrelImage.getWidth() - 30, GameUtil.screenHeight,
-					36);
+					Graphics.BOTTOM | Graphics.LEFT);
 			graphics.drawImage(this.crossImage, GameUtil.screenWidth
 					- this.barrelImage.getWidth() - 12, GameUtil.screenHeight,
-					36);
+					Graphics.BOTTOM | Graphics.LEFT);
 			drawNumber(graphics, panelDigits, GameUtil.screenWidth
 					- this.barrelImage.getWidth() - 2,
 					GameUtil.screenHeight - 14, this.game.countdown, 6, 0);
@@ -383,11 +382,11 @@ public final class GameView {
 	 * throws NullPointerException on a null image.
 	 */
 	private void drawBackground(Graphics graphics) {
-		graphics.drawImage(this.bgTile1, this.game.offsetA, 0, 20);
-		graphics.drawImage(this.bgTile2, this.game.offsetB, 0, 20);
-		graphics.drawImage(this.bgTile3, this.game.offsetC, 0, 20);
-		graphics.drawImage(this.bgTile4, this.game.offsetD, 0, 20);
-		graphics.drawImage(this.bgTile5, this.game.offsetE, 0, 20);
+		graphics.drawImage(this.bgTile1, this.game.offsetA, 0, Graphics.TOP | Graphics.LEFT);
+		graphics.drawImage(this.bgTile2, this.game.offsetB, 0, Graphics.TOP | Graphics.LEFT);
+		graphics.drawImage(this.bgTile3, this.game.offsetC, 0, Graphics.TOP | Graphics.LEFT);
+		graphics.drawImage(this.bgTile4, this.game.offsetD, 0, Graphics.TOP | Graphics.LEFT);
+		graphics.drawImage(this.bgTile5, this.game.offsetE, 0, Graphics.TOP | Graphics.LEFT);
 	}
 
 	private void drawGrid(Graphics graphics) {
@@ -399,7 +398,7 @@ public final class GameView {
 				// bonusDigits comes from loadBonusImages, and releaseBonusImages sets it to null.
 				if (this.game.grid[i][j] > 1) {
 					graphics.drawImage(this.bonusDigits[(this.game.grid[i][j] - 2)/3],
-							x + j * 12, 25 + i * 12, 17);
+							x + j * 12, 25 + i * 12, Graphics.TOP | Graphics.HCENTER);
 				}
 			}
 		}
@@ -407,19 +406,19 @@ public final class GameView {
 
 	private void drawPowerPanel(Graphics graphics) {
 		graphics.drawImage(this.powerEmptyImage, 0,
-				GameUtil.screenHeight - this.powerEmptyImage.getHeight(), 20);
+				GameUtil.screenHeight - this.powerEmptyImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 		// Reveals the full bar only across game.power pixels from the left. Both images use
 		// powerEmptyImage's height.
 		graphics.setClip(0, GameUtil.screenHeight
 				- this.powerEmptyImage.getHeight(), this.game.power,
 				this.powerEmptyImage.getHeight());
 		graphics.drawImage(this.powerFullImage, 0,
-				GameUtil.screenHeight - this.powerEmptyImage.getHeight(), 20);
+				GameUtil.screenHeight - this.powerEmptyImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 		graphics.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
 	}
 
 	private void drawAim(Graphics graphics) {
-		graphics.drawImage(this.angleImage, -16, this.game.girl.getY() + 48, 36);
+		graphics.drawImage(this.angleImage, -16, this.game.girl.getY() + 48, Graphics.BOTTOM | Graphics.LEFT);
 		graphics.setColor(255, 0, 0);
 		// The aim line is drawn twice, one pixel apart, which makes it two pixels thick. Its end
 		// offset is 9/55 of the GameUtil.cos and GameUtil.sin values. y is subtracted because
@@ -434,36 +433,36 @@ public final class GameView {
 
 		// basketImage0 goes behind the figure and basketImage1 over it, so this order must stay.
 		graphics.drawImage(basketImage0, this.game.girl.getX(),
-				this.game.girl.getY() + 20, 36);
+				this.game.girl.getY() + 20, Graphics.BOTTOM | Graphics.LEFT);
 		switch (this.game.girl.getState()) {
 		// Power below 50, 100 or 200 picks figure 0, 1 or 2, shifted left by 0, 5 or 8 pixels. At
 		// 200 or more no figure is drawn in this state.
 		case 1:
 			if (this.game.power < 50) {
 				graphics.drawImage(figureImages[0], this.game.girl.getX(),
-						this.game.girl.getY(), 36);
+						this.game.girl.getY(), Graphics.BOTTOM | Graphics.LEFT);
 			} else {
 				if (this.game.power < 100) {
 					graphics.drawImage(figureImages[1], this.game.girl.getX() - 5,
-							this.game.girl.getY(), 36);
+							this.game.girl.getY(), Graphics.BOTTOM | Graphics.LEFT);
 				} else {
 					if (this.game.power < 200)
 						graphics.drawImage(figureImages[2],
 								this.game.girl.getX() - 8, this.game.girl.getY(),
-								36);
+								Graphics.BOTTOM | Graphics.LEFT);
 				}
 			}
 			break;
 		case 2:
 			// figureImages holds five game images, so the frame must be 0 or 1 here.
 			graphics.drawImage(figureImages[3 + this.game.girl.getFrame()],
-					this.game.girl.getX(), this.game.girl.getY(), 36);
+					this.game.girl.getX(), this.game.girl.getY(), Graphics.BOTTOM | Graphics.LEFT);
 			break;
 		default:
 			break;
 		}
 		graphics.drawImage(basketImage1, this.game.girl.getX(),
-				this.game.girl.getY(), 36);
+				this.game.girl.getY(), Graphics.BOTTOM | Graphics.LEFT);
 	}
 
 	private void drawBarrel(Graphics graphics) {
@@ -471,12 +470,12 @@ public final class GameView {
 		int j = this.game.player.getY();
 		int n = this.game.player.getFrame();
 		// flowerImages holds three game images, so the player frame must be 0 to 2.
-		graphics.drawImage(flowerImages[n], i, j, 20);
+		graphics.drawImage(flowerImages[n], i, j, Graphics.TOP | Graphics.LEFT);
 	}
 
 	/**
 	 * Draws a non-negative number from ten digit images spaced 2*width apart, each centred (anchor
-	 * 17 = TOP|HCENTER). s shifts the run: the first digit lands at x + width - digits*s*width, so
+	 * TOP|HCENTER). s shifts the run: the first digit lands at x + width - digits*s*width, so
 	 * s=0 starts the run at x and s=1 centres it on x. Example: 345, x=10, width=6, s=0 puts the
 	 * digits at 16, 28 and 40.
 	 */
@@ -497,8 +496,8 @@ public final class GameView {
 			// draws as "07".
 			if (number < 10) {
 				j = x + width - ((i * s) << 1) * width;
-				graphics.drawImage(digits[0], j, y, 17);
-				graphics.drawImage(digits[v], j + width * 2, y, 17);
+				graphics.drawImage(digits[0], j, y, Graphics.TOP | Graphics.HCENTER);
+				graphics.drawImage(digits[v], j + width * 2, y, Graphics.TOP | Graphics.HCENTER);
 			} else {
 				j = 1;
 				k = x + (i << 1) * width - width - i * s * width;
@@ -506,15 +505,15 @@ public final class GameView {
 					for (int m = 1; m < i - (n - 1); m++)
 						j *= 10;
 					graphics.drawImage(digits[v / j], k + ((n - i) << 1) * width, y,
-							17);
+							Graphics.TOP | Graphics.HCENTER);
 					v %= j;
 					j = 1;
 				}
 			}
 		} else {
 			j = x - ((s << 1) * width);
-			graphics.drawImage(digits[0], j + width, y, 17);
-			graphics.drawImage(digits[v], j + width * 3, y, 17);
+			graphics.drawImage(digits[0], j + width, y, Graphics.TOP | Graphics.HCENTER);
+			graphics.drawImage(digits[v], j + width * 3, y, Graphics.TOP | Graphics.HCENTER);
 		}
 		// digitCount holds the digit count of the last number drawn. It is 0 for zero and 1 for 1
 		// to 9, although two glyphs are drawn.
