@@ -97,7 +97,6 @@ public final class GameCanvas extends Canvas
      */
     final void showHint(int action, int param, int hintCount)
     {
-        int pKEY = param;
         switch(state)
         {
             case ID_ST_MENU:
@@ -139,7 +138,7 @@ public final class GameCanvas extends Canvas
 
         }
 
-        levelScore = pKEY;
+        levelScore = param;
     }
 
 

@@ -68,29 +68,28 @@ public final class GameScreen {
      */
     public final void startGame() {
         this.exitCode = 1;
-        GameScreen gameScreen = this;
-        gameScreen.player = null;
-        gameScreen.girl = null;
-        gameScreen.rope = null;
-        gameScreen.hook = null;
-        gameScreen.player = new Sprite();
-        gameScreen.girl = new Sprite();
-        gameScreen.rope = new Sprite();
-        gameScreen.hook = new Sprite();
-        gameScreen.mode = 9;
-        gameScreen.stage = 1;
-        gameScreen.frame = 1;
-        gameScreen.bonusAcc = 0;
-        gameScreen.hud.loadImages();
-        gameScreen.girl.setX(20);
-        gameScreen.girl.setY(GameUtil.screenHeight - 40);
-        gameScreen.girl.setType(2);
-        System.out.println(new StringBuffer().append("init gy=").append(gameScreen.girl.getY()).toString());
-        gameScreen.hook.setType(10);
-        gameScreen.updateHook(1);
-        gameScreen.player.setDelay(100);
-        gameScreen.player.setFrameCount(3);
-        gameScreen.player.setType(1);
+        this.player = null;
+        this.girl = null;
+        this.rope = null;
+        this.hook = null;
+        this.player = new Sprite();
+        this.girl = new Sprite();
+        this.rope = new Sprite();
+        this.hook = new Sprite();
+        this.mode = 9;
+        this.stage = 1;
+        this.frame = 1;
+        this.bonusAcc = 0;
+        this.hud.loadImages();
+        this.girl.setX(20);
+        this.girl.setY(GameUtil.screenHeight - 40);
+        this.girl.setType(2);
+        System.out.println("init gy=" + this.girl.getY());
+        this.hook.setType(10);
+        this.updateHook(1);
+        this.player.setDelay(100);
+        this.player.setFrameCount(3);
+        this.player.setType(1);
         System.gc();
         System.out.println("newGameObject...");
         System.out.println("GameObjectInit...");
@@ -332,10 +331,9 @@ public final class GameScreen {
                         this.timer = 250;
                         this.mode = 2;
                         this.levelCleared = false;
-                        GameView gameView = this.hud;
                         // Swaps the level panel images back to the in-game digits and time bar.
                         this.hud.badgeImage = null;
-                        gameView.winImage = null;
+                        this.hud.winImage = null;
                         this.hud.panelDigits = null;
                         this.hud.panelDigits = new Image[10];
                         for (int i = 0; i < this.hud.panelDigits.length; ++i) {
@@ -555,7 +553,7 @@ public final class GameScreen {
                         break;
                     }
                     if (this.mode == 10) {
-                        System.out.println(new StringBuffer().append("gx=").append(this.girl.getX()).toString());
+                        System.out.println("gx=" + this.girl.getX());
                         // The girl walks right 3 pixels per step until 35 from the right edge,
                         // easing Y by 2 into the 70 to 75 band. She then moves to mode 11, where
                         // fire sets exitCode to -1.
@@ -597,7 +595,7 @@ public final class GameScreen {
                         break;
                     }
                     if (this.rope.getState() == 2) {
-                        block51: {
+                        nextRound: {
                             if (this.rope.getY() - 8 > -60) {
                                 this.rope.setY(this.rope.getY() - 8);
                                 break;
@@ -626,7 +624,7 @@ public final class GameScreen {
                                 // Stages 3, 6, 9 and 12 lead to the bonus round. Any other stage,
                                 // or a round already in bonus, falls out of the block into
                                 // setState(4).
-                                if (this.stage % 3 != 0 || this.stage == 0 || this.stage == 15 || this.mode == 20) break block51;
+                                if (this.stage % 3 != 0 || this.stage == 0 || this.stage == 15 || this.mode == 20) break nextRound;
                                 this.setState(20);
                                 break;
                             }
@@ -791,7 +789,7 @@ public final class GameScreen {
                 this.updateHook(1);
                 this.rope.setDelay(60);
                 this.rope.getMotion().counter = 0;
-                System.out.println(new StringBuffer().append("level=").append(this.stage).toString());
+                System.out.println("level=" + this.stage);
                 this.checkRelease();
                 break;
             case 4:
@@ -800,7 +798,7 @@ public final class GameScreen {
                 this.resetLevel();
                 // The girl's target Y runs from 56 to 120.
                 this.girl.getMotion().targetY = 55 + randomRange(65);
-                System.out.println(new StringBuffer().append("girl_y=").append(this.girl.getMotion().targetY).toString());
+                System.out.println("girl_y=" + this.girl.getMotion().targetY);
                 this.girl.setDelay(80);
                 this.girl.setFrame(0);
                 this.handleAction(1);
@@ -842,7 +840,7 @@ public final class GameScreen {
         this.hud.panelDigits = null;
         this.hud.panelDigits = new Image[10];
         for (int i = 0; i < this.hud.panelDigits.length; ++i) {
-            this.hud.panelDigits[i] = GameUtil.loadImage(new StringBuffer().append("/level/").append(i).toString());
+            this.hud.panelDigits[i] = GameUtil.loadImage("/level/" + i);
         }
         this.hud.badgeImage = GameUtil.loadImage("/total_Score");
         this.hud.winImage = GameUtil.loadImage("/mbg");
@@ -905,8 +903,8 @@ public final class GameScreen {
             // The index is advanced before the path is built, so the first map read is the one
             // after the random start; index 4 wraps to 0 and reads /map/m1.txt.
             this.mapIndex = (this.mapIndex + 1) % 5;
-            System.out.println(new StringBuffer().append("map=").append(this.mapIndex).toString());
-            String path = new StringBuffer().append("/map/m").append(this.mapIndex + 1).append(".txt").toString();
+            System.out.println("map=" + this.mapIndex);
+            String path = "/map/m" + (this.mapIndex + 1) + ".txt";
             inputStream = this.getClass().getResourceAsStream(path);
             int read;
             while ((read = inputStream.read()) != -1) {
@@ -917,7 +915,7 @@ public final class GameScreen {
             int column = 0;
             // Cells are single digits, six per row; commas, newlines and values below 1 are skipped
             for (int i = 0; i < bytes.length; ++i) {
-                if ((char) bytes[i] == ',' || (char) bytes[i] == '\n') continue;
+                if (bytes[i] == ',' || bytes[i] == '\n') continue;
                 // Subtracting 48 turns an ASCII digit into its value; '0' and control characters
                 // such as a carriage return come out below 1 and are skipped without taking a
                 // column.

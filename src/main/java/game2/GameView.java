@@ -644,8 +644,7 @@ public final class GameView {
 		default:
 			break;
 		}
-			System.out.println(new StringBuffer().append("step=").append(
-					this.game.phase).toString());
+			System.out.println("step=" + this.game.phase);
 	}
 
 	final void loadWinImage() {
