@@ -57,7 +57,7 @@ public final class GameCanvas extends Canvas
         this.midlet = midlet;
         this.engine = engine;
         level = new GameScreen();
-        level.sound = engine;
+        level.engine = engine;
         board = new GameView(level);
         level.setHud(board);
         state = ID_TITLE_SCREEN;
@@ -280,7 +280,7 @@ public final class GameCanvas extends Canvas
                 TextRenderer.drawText(g, "Accuracy Bonus:", GameUtil.screenWidth/2, 70, GameUtil.labelColor);
                 if(level.mode == 11)
                 {
-                    TextRenderer.drawText(g,"" +level.totalHits, (GameUtil.screenWidth/2)+32, 55, GameUtil.textColor);
+                    TextRenderer.drawText(g,"" +level.bonusTime, (GameUtil.screenWidth/2)+32, 55, GameUtil.textColor);
                     // Integer division, so a bonusAcc of 57 shows as 5.
                     TextRenderer.drawText(g,"" +level.bonusAcc/10, (GameUtil.screenWidth/2)+45, 70, GameUtil.textColor);
                 }

@@ -50,7 +50,7 @@ final class PauseMenu {
     void keyReleased() {
         GameScreen level = canvas.level;
         if (level.direction == 1 && (level.mode == 1 || level.mode == 20)) {
-            level.level++;
+            level.throwCount++;
             level.handleAction(2);
             level.setGirlState(2);
         }

@@ -10,7 +10,7 @@ import sprite.Pose;
 import sprite.Sprite;
 
 public final class GameScreen {
-    public int level;
+    public int throwCount;
     public int stage;
     public int score;
     public int bonusCount;
@@ -26,13 +26,13 @@ public final class GameScreen {
      */
     public int timer;
     public int direction;
-    public Sprite player;
+    public Sprite banana;
     public Sprite girl;
     public Sprite rope;
     public Sprite hook;
-    public GameUtil sound;
-    private int jumpSpeed = 150;
-    private int gravity = -80;
+    public GameUtil engine;
+    private int gravity = 150;
+    private int drag = -80;
     private int velX;
     private int velY;
     private int throwState;
@@ -50,7 +50,7 @@ public final class GameScreen {
     int[][] grid;
     private boolean hitLocked;
     public int bonusAcc;
-    public int totalHits;
+    public int bonusTime;
     public int comboScore;
     public int roundScore;
     public boolean levelCleared;
@@ -68,11 +68,11 @@ public final class GameScreen {
      */
     public final void startGame() {
         this.exitCode = 1;
-        this.player = null;
+        this.banana = null;
         this.girl = null;
         this.rope = null;
         this.hook = null;
-        this.player = new Sprite();
+        this.banana = new Sprite();
         this.girl = new Sprite();
         this.rope = new Sprite();
         this.hook = new Sprite();
@@ -87,9 +87,9 @@ public final class GameScreen {
         System.out.println("init gy=" + this.girl.getY());
         this.hook.setType(10);
         this.updateHook(1);
-        this.player.setDelay(100);
-        this.player.setFrameCount(3);
-        this.player.setType(1);
+        this.banana.setDelay(100);
+        this.banana.setFrameCount(3);
+        this.banana.setType(1);
         System.gc();
         System.out.println("newGameObject...");
         System.out.println("GameObjectInit...");
@@ -161,7 +161,7 @@ public final class GameScreen {
     }
 
     public final void handleAction(int state) {
-        this.player.setState(state);
+        this.banana.setState(state);
         if (state == 2) {
             this.velX = this.power * GameUtil.cos(this.angle) / 10;
             // Negated because screen Y grows downward, so a positive sine sends the throw upward.
@@ -169,12 +169,12 @@ public final class GameScreen {
             // Cleared on launch so the next charge starts from zero.
             this.power = 0;
             // The throw starts 25 pixels right of and 35 above the girl.
-            this.player.setX(this.girl.getX() + 25);
-            this.player.setY(this.girl.getY() - 35);
+            this.banana.setX(this.girl.getX() + 25);
+            this.banana.setY(this.girl.getY() - 35);
             this.throwState = 1;
         } else if (state == 1) {
-            this.player.setX(0);
-            this.player.setY(0);
+            this.banana.setX(0);
+            this.banana.setY(0);
         }
     }
 
@@ -221,8 +221,8 @@ public final class GameScreen {
                 }
                 break;
             case 1:
-                if (this.player.getState() == 2) {
-                    this.updateSprite(this.player);
+                if (this.banana.getState() == 2) {
+                    this.updateSprite(this.banana);
                 }
                 if (this.timer > 0) {
                     this.updateSprite(this.girl);
@@ -231,8 +231,8 @@ public final class GameScreen {
                 }
                 // hitLocked is set by setState(2) and cleared by setState(1), so one throw scores
                 // a single hit while the rope retreats.
-                if (!this.hitLocked && this.player.getState() == 2
-                        && GameScreen.overlaps(this.player.getX() - 8, this.player.getY(), 8, 8,
+                if (!this.hitLocked && this.banana.getState() == 2
+                        && GameScreen.overlaps(this.banana.getX() - 8, this.banana.getY(), 8, 8,
                                 this.rope.getX() - 5, this.rope.getY() + ((this.rope.getFrame() / 2) << 3), 8, 8)) {
                     this.setState(15);
                 }
@@ -327,7 +327,7 @@ public final class GameScreen {
                     // step 20.
                     this.exitTicks += 2;
                     if (this.exitTicks >= 20) {
-                        this.level = 0;
+                        this.throwCount = 0;
                         this.timer = 250;
                         this.mode = 2;
                         this.levelCleared = false;
@@ -374,9 +374,9 @@ public final class GameScreen {
                         break;
                     case 25:
                         this.score = 0;
-                        this.level = 0;
+                        this.throwCount = 0;
                         this.bonusAcc = 0;
-                        this.totalHits = 0;
+                        this.bonusTime = 0;
                         this.throwState = 1;
                         this.stage = 0;
                         this.frame = 1;
@@ -439,15 +439,15 @@ public final class GameScreen {
                 // the grid below is still processed on that tick.
                 --this.timer;
                 if (this.timer >= 0) {
-                    if (this.player.getState() == 2) {
-                        this.updateSprite(this.player);
+                    if (this.banana.getState() == 2) {
+                        this.updateSprite(this.banana);
                     }
                     this.updateSprite(this.girl);
                     this.updateSwing();
                 } else {
                     this.setState(31);
                 }
-                // Bonus round: collect the grid items hit by the thrown player
+                // Bonus round: collect the grid items hit by the thrown banana
                 int left = this.girl.getX() + 30;
                 boolean hit = false;
                 for (int i = 0; i < this.grid.length; ++i) {
@@ -459,7 +459,7 @@ public final class GameScreen {
                         // Cell (i, j) is a 10 by 10 box at x = girl x + 25 + 12j, y = 35 + 12i.
                         // With the girl at x 20, cell (0, 0) sits at 45, 35 and cell (0, 5) at
                         // 105, 35.
-                        if (GameScreen.overlaps(this.player.getX(), this.player.getY() + 5, 10, 10, left + j * 12 - 5, 35 + i * 12, 10, 10)) {
+                        if (GameScreen.overlaps(this.banana.getX(), this.banana.getY() + 5, 10, 10, left + j * 12 - 5, 35 + i * 12, 10, 10)) {
                             this.grid[i][j] = 0;
                             this.score += 10;
                             this.roundScore += 10;
@@ -473,7 +473,7 @@ public final class GameScreen {
                     }
                 }
                 if (!hit) break;
-                this.comboScore = 100 * this.level;
+                this.comboScore = 100 * this.throwCount;
                 break;
             }
             default:
@@ -519,22 +519,22 @@ public final class GameScreen {
                         case 1: {
                             // Leaving the right or bottom edge moves to state 2, which plays the
                             // miss sound once and then parks in state 3 so it does not repeat.
-                            if (this.player.getX() > GameUtil.screenWidth || this.player.getY() > GameUtil.screenHeight) {
+                            if (this.banana.getX() > GameUtil.screenWidth || this.banana.getY() > GameUtil.screenHeight) {
                                 this.throwState = 2;
                             }
                             // Velocities are kept in hundredths of a pixel per step
-                            int nextVelY = this.velY + this.jumpSpeed;
-                            int stepY = this.velY + this.jumpSpeed / 2;
+                            int nextVelY = this.velY + this.gravity;
+                            int stepY = this.velY + this.gravity / 2;
                             this.velY = nextVelY;
-                            this.player.setY(this.player.getY() + stepY / 100);
+                            this.banana.setY(this.banana.getY() + stepY / 100);
                             // velX is fixed after the throw; -80 is added on every step, and
                             // integer division drops any step under 100 hundredths.
-                            int stepX = this.velX + this.gravity;
-                            this.player.setX(this.player.getX() + stepX / 100);
+                            int stepX = this.velX + this.drag;
+                            this.banana.setX(this.banana.getX() + stepX / 100);
                             break;
                         }
                         case 2:
-                            this.sound.playMiss();
+                            this.engine.playMiss();
                             this.throwState = 3;
                             break;
                         default:
@@ -609,10 +609,10 @@ public final class GameScreen {
                                 if (this.frame % 11 == 0) {
                                     ++this.stage;
                                     this.frame = 1;
-                                    this.score = this.score + this.timer + 10000 / this.level;
-                                    this.totalHits += this.timer;
-                                    this.bonusAcc += 10000 / this.level;
-                                    this.comboScore = 10000 / this.level;
+                                    this.score = this.score + this.timer + 10000 / this.throwCount;
+                                    this.bonusTime += this.timer;
+                                    this.bonusAcc += 10000 / this.throwCount;
+                                    this.comboScore = 10000 / this.throwCount;
                                     this.roundScore = this.timer;
                                     this.mode = 30;
                                     this.loadLevelImages();
@@ -772,7 +772,7 @@ public final class GameScreen {
                 this.hitLocked = true;
                 this.rope.setState(2);
                 this.rope.setDelay(60);
-                this.player.setState(3);
+                this.banana.setState(3);
                 this.score += 100;
                 ++this.frame;
                 this.updateHook(8);
@@ -858,28 +858,28 @@ public final class GameScreen {
     public final void handleKey(int key) {
         if (this.mode == 1 || this.mode == 20) {
             // Up and down keys are consumed without effect during play.
-            if (key == this.sound.keyUp || key == this.sound.keyUpAlt || key == this.sound.keyDown || key == this.sound.keyDownAlt) {
+            if (key == this.engine.keyUp || key == this.engine.keyUpAlt || key == this.engine.keyDown || key == this.engine.keyDownAlt) {
                 return;
             }
-            if (key == this.sound.keyLeft || key == this.sound.keyLeftAlt) {
+            if (key == this.engine.keyLeft || key == this.engine.keyLeftAlt) {
                 this.direction = 2;
                 return;
             }
-            if (key == this.sound.keyRight || key == this.sound.keyRightAlt) {
+            if (key == this.engine.keyRight || key == this.engine.keyRightAlt) {
                 this.direction = 3;
                 return;
             }
-            if (key == this.sound.keyFire || key == this.sound.keyFireAlt) {
+            if (key == this.engine.keyFire || key == this.engine.keyFireAlt) {
                 this.direction = 1;
                 return;
             }
         } else if (this.mode == 9) {
-            if (key == this.sound.keySoftLeft || key == this.sound.keySoftRight) {
+            if (key == this.engine.keySoftLeft || key == this.engine.keySoftRight) {
                 this.mode = 8;
                 return;
             }
         } else if (this.mode == 11) {
-            if (key == this.sound.keyFire || key == this.sound.keyFireAlt) {
+            if (key == this.engine.keyFire || key == this.engine.keyFireAlt) {
                 this.exitCode = -1;
                 return;
             }
@@ -887,7 +887,7 @@ public final class GameScreen {
             // Any key continues from the cleared panel.
             this.mode = 2;
             return;
-        } else if (this.mode == 31 && (key == this.sound.keyFire || key == this.sound.keyFireAlt)) {
+        } else if (this.mode == 31 && (key == this.engine.keyFire || key == this.engine.keyFireAlt)) {
             this.setState(4);
         }
     }

@@ -30,7 +30,7 @@ public final class GameView {
 	private Image timeBarFill,
 			timeImage, angleImage;
 	public Image[] panelDigits;
-	private Image[] bonusDigits;
+	private Image[] bonusImages;
 
 	public GameView(GameScreen gameScreen) {
 		game = gameScreen;
@@ -76,9 +76,9 @@ public final class GameView {
 				// cut to the bar.
 				graphics.setClip(0, 0, GameUtil.screenWidth,GameUtil.screenHeight);
 
-				if ((this.game.player.getState() == 2)
+				if ((this.game.banana.getState() == 2)
 						&& (this.game.mode != 15))
-					drawBarrel(graphics);
+					drawBanana(graphics);
 
 			} else {
 				graphics.drawImage(this.winImage, GameUtil.screenWidth / 2,
@@ -135,7 +135,7 @@ public final class GameView {
 							GameUtil.textColor);
 				} else {
 					TextRenderer.drawText(graphics,
-							"" + this.game.totalHits,
+							"" + this.game.bonusTime,
 							GameUtil.screenWidth / 2 + 32, 80,
 							GameUtil.textColor);
 					TextRenderer.drawText(graphics,
@@ -371,8 +371,8 @@ public final class GameView {
 					- this.barrelImage.getWidth() - 2,
 					GameUtil.screenHeight - 14, this.game.countdown, 6, 0);
 		}
-		if ((this.game.player.getState() == 2) && (this.game.mode != 15)) {
-			drawBarrel(graphics);
+		if ((this.game.banana.getState() == 2) && (this.game.mode != 15)) {
+			drawBanana(graphics);
 		}
 		drawPowerPanel(graphics);
 	}
@@ -395,9 +395,9 @@ public final class GameView {
 			for (int j = 0; j < this.game.grid[i].length; j++) {
 				// Values 0 and 1 are empty cells. Values 2 to 13 map to the four bonus images in
 				// groups of three, e.g. 8 gives index 2, so cell values must stay below 14.
-				// bonusDigits comes from loadBonusImages, and releaseBonusImages sets it to null.
+				// bonusImages comes from loadBonusImages, and releaseBonusImages sets it to null.
 				if (this.game.grid[i][j] > 1) {
-					graphics.drawImage(this.bonusDigits[(this.game.grid[i][j] - 2)/3],
+					graphics.drawImage(this.bonusImages[(this.game.grid[i][j] - 2)/3],
 							x + j * 12, 25 + i * 12, Graphics.TOP | Graphics.HCENTER);
 				}
 			}
@@ -465,12 +465,10 @@ public final class GameView {
 				this.game.girl.getY(), Graphics.BOTTOM | Graphics.LEFT);
 	}
 
-	private void drawBarrel(Graphics graphics) {
-		int i = this.game.player.getX();
-		int j = this.game.player.getY();
-		int n = this.game.player.getFrame();
-		// flowerImages holds three game images, so the player frame must be 0 to 2.
-		graphics.drawImage(flowerImages[n], i, j, Graphics.TOP | Graphics.LEFT);
+	private void drawBanana(Graphics graphics) {
+		// flowerImages holds three game images, so the banana frame must be 0 to 2.
+		graphics.drawImage(flowerImages[this.game.banana.getFrame()], this.game.banana.getX(),
+				this.game.banana.getY(), Graphics.TOP | Graphics.LEFT);
 	}
 
 	/**
@@ -670,14 +668,14 @@ public final class GameView {
 	}
 
 	final void loadBonusImages() {
-		bonusDigits = new Image[4];
-		for (int i = 0; i < bonusDigits.length; i++) {
-			bonusDigits[i] = GameUtil.loadImage("/bonus/b" + (i + 1));
+		bonusImages = new Image[4];
+		for (int i = 0; i < bonusImages.length; i++) {
+			bonusImages[i] = GameUtil.loadImage("/bonus/b" + (i + 1));
 		}
 	}
 
 	final void releaseBonusImages() {
-		bonusDigits = null;
+		bonusImages = null;
 		// Asks the VM to reclaim the bonus images now.
 		System.gc();
 	}

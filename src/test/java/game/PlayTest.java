@@ -45,7 +45,7 @@ public class PlayTest {
         phone.waitFor("the hit", () -> level.score == 100);
         phone.waitFor("the next monkey", () -> level.mode == 1);
         assertEquals(9, level.countdown);
-        assertEquals(1, level.level);
+        assertEquals(1, level.throwCount);
 
         phone.hold(Phone.AIM_UP, "angle", 87, true);
         phone.tap(Phone.FIRE);

@@ -113,18 +113,18 @@ public class RulesTest {
         level.mode = 9;
         level.direction = 1;
         canvas.keyReleased(engine.keyFire);
-        assertEquals(0, level.level);
+        assertEquals(0, level.throwCount);
         assertEquals(0, level.direction);
 
         level.mode = 1;
         level.direction = 2;
         canvas.keyReleased(engine.keyLeft);
-        assertEquals(0, level.level);
+        assertEquals(0, level.throwCount);
 
         level.direction = 1;
         canvas.keyReleased(engine.keyFire);
-        assertEquals(1, level.level);
-        assertEquals(2, level.player.getState());
+        assertEquals(1, level.throwCount);
+        assertEquals(2, level.banana.getState());
         assertEquals(2, level.girl.getState());
     }
 
